@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 
 import androidx.databinding.ViewDataBinding;
 
+import com.bumptech.glide.Glide;
 import com.norbevel.skinnyapp.R;
 import com.norbevel.skinnyapp.base.BaseActivity;
 import com.norbevel.skinnyapp.view.HideOverlayView;
@@ -39,10 +40,6 @@ import unnamed.SkinColorTool;
 import unnamed.SkinColorUpdateTask;
 import unnamed.StringHelper;
 import unnamed.WaistTool;
-import unnamed.aq;
-import unnamed.hq;
-import unnamed.iq;
-import unnamed.tz;
 
 public class NorbeVelActivity extends BaseActivity<ActivityBodyEditorBinding> implements OnSkinColorListener, OnMainMenuListener, View.OnClickListener, OnHistoryLoadListener, ScaleImageView.OnTouchInterface, HideOverlayView.OnHideOverlayListener {
     public String filePrefix;
@@ -139,12 +136,7 @@ public class NorbeVelActivity extends BaseActivity<ActivityBodyEditorBinding> im
         }
         this.mode = EditMode.valueOf(getIntent().getStringExtra("mode_edit"));
         String stringExtra = getIntent().getStringExtra("path_image");
-        iq requestManager = aq.c(this).g(this);
-        if (requestManager == null) {
-            throw null;
-        }
-        hq requestBuilder = new hq(requestManager.b, requestManager, Bitmap.class, requestManager.c).a(iq.l).w(stringExtra);
-        requestBuilder.v(new ImageLoadTarget(this), null, requestBuilder, tz.a);
+        Glide.with(this).load(stringExtra).asBitmap().into(new ImageLoadTarget(this));
         ((ActivityBodyEditorBinding) this.binding).skinColorView.setColor(this.hairColors);
         viewBinding = (ActivityBodyEditorBinding) this.binding;
         viewBinding.skinColorView.setOnSkinColorListener(this);
@@ -372,6 +364,29 @@ public class NorbeVelActivity extends BaseActivity<ActivityBodyEditorBinding> im
         updateToolButtons();
     }
 
+    public void startEnhanceTool() {
+        EditMode editMode = EditMode.ENHANCE;
+        this.mode = editMode;
+        ((ActivityBodyEditorBinding) this.binding).seekBarLayout.setMode(editMode);
+        Bitmap bitmap = this.currentBitmap;
+        ViewDataBinding currentBinding = this.binding;
+        this.enhanceTool = new EnhanceTool(bitmap, this, ((ActivityBodyEditorBinding) currentBinding).imageView, ((ActivityBodyEditorBinding) currentBinding).seekBarLayout.getSeekBar());
+        ((ActivityBodyEditorBinding) this.binding).seekBarLayout.setVisibility(0);
+        updateToolButtons();
+    }
+
+    public void startSkinColorTool() {
+        EditMode editMode = EditMode.SKIN_COLOR;
+        this.mode = editMode;
+        ((ActivityBodyEditorBinding) this.binding).seekBarLayout.setMode(editMode);
+        Bitmap bitmap = this.currentBitmap;
+        ViewDataBinding currentBinding = this.binding;
+        this.skinColorTool = new SkinColorTool(bitmap, this, ((ActivityBodyEditorBinding) currentBinding).imageView, ((ActivityBodyEditorBinding) currentBinding).seekBarLayout.getSeekBar());
+        ((ActivityBodyEditorBinding) this.binding).seekBarLayout.setVisibility(0);
+        ((ActivityBodyEditorBinding) this.binding).optionsLayout.setVisibility(0);
+        updateToolButtons();
+    }
+
     public void startHipsTool() {
         EditMode editMode = EditMode.HIPS;
         this.mode = editMode;
@@ -446,6 +461,7 @@ public class NorbeVelActivity extends BaseActivity<ActivityBodyEditorBinding> im
         ((ActivityBodyEditorBinding) this.binding).toolBar.setVisibility(4);
         this.mode = EditMode.NONE;
         ((ActivityBodyEditorBinding) this.binding).imageView.setOnTouchInterface(this);
+        ((ActivityBodyEditorBinding) this.binding).imageView.setScaleMode(true, false);
         ((ActivityBodyEditorBinding) this.binding).seekBarLayout.setVisibility(4);
         ((ActivityBodyEditorBinding) this.binding).optionsLayout.setVisibility(4);
     }

@@ -1,0 +1,15 @@
+package unnamed;
+
+public interface OnMainMenuListener {
+    void startRefineTool();
+
+    void startEnhanceTool();
+
+    void startHeightTool();
+
+    void startWaistTool();
+
+    void startHipsTool();
+
+    void startSkinColorTool();
+}

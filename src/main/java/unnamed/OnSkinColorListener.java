@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface OnSkinColorListener {
+    void setSkinColor(int color);
+}
