@@ -8,6 +8,6 @@ import com.norbevel.skinnyapp.view.ScaleImageView;
 
 public class HipsTool extends ShapeTool {
     public HipsTool(Bitmap bitmap, NorbeVelActivity activity, ScaleImageView imageView, SeekBar seekBar) {
-        super(bitmap, activity, imageView, seekBar);
+        super(bitmap, activity, imageView, seekBar, -1);
     }
 }

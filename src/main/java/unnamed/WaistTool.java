@@ -8,6 +8,6 @@ import com.norbevel.skinnyapp.view.ScaleImageView;
 
 public class WaistTool extends ShapeTool {
     public WaistTool(Bitmap bitmap, NorbeVelActivity activity, ScaleImageView imageView, SeekBar seekBar) {
-        super(bitmap, activity, imageView, seekBar);
+        super(bitmap, activity, imageView, seekBar, 1);
     }
 }
