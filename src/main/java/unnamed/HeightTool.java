@@ -2,6 +2,7 @@ package unnamed;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -10,9 +11,10 @@ import android.widget.SeekBar;
 import com.norbevel.skinnyapp.ui.NorbeVelActivity;
 import com.norbevel.skinnyapp.view.ScaleImageView;
 
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 
-public class HeightTool implements ScaleImageView.OnTouchInterface, OnHistoryLoadListener {
+public class HeightTool implements ScaleImageView.OnTouchInterface, OnHistoryLoadListener, SeekBar.OnSeekBarChangeListener {
     public NorbeVelActivity activity;
     public ScaleImageView imageView;
     public ViewGroup container;
@@ -29,6 +31,7 @@ public class HeightTool implements ScaleImageView.OnTouchInterface, OnHistoryLoa
     public Bitmap scaledPart;
     public Bitmap bottomPart;
     public boolean hasPendingChange;
+    public boolean draggingTop;
     public int sectionTop;
     public int sectionHeight;
     public int offsetY;
@@ -52,16 +55,150 @@ public class HeightTool implements ScaleImageView.OnTouchInterface, OnHistoryLoa
         this.seekBar = seekBar;
         this.sourceBitmap = bitmap;
         this.steps = new ArrayList<>();
+        int height = bitmap.getHeight();
+        this.offsetY = height / 4;
+        this.sectionTop = this.offsetY + height / 3;
+        this.sectionHeight = height / 3;
+        this.originalBitmap = Bitmap.createBitmap(bitmap.getWidth(), height + this.offsetY * 2, Bitmap.Config.ARGB_8888);
+        new Canvas(this.originalBitmap).drawBitmap(bitmap, 0.0f, this.offsetY, null);
+        this.resultBitmap = this.originalBitmap.copy(Bitmap.Config.ARGB_8888, true);
+        this.canvas = new Canvas(this.resultBitmap);
+        this.handleOffset = activity.getResources().getDisplayMetrics().density * 12;
+        imageView.setPadding(0, (int) this.handleOffset, 0, (int) this.handleOffset);
+        imageView.setImageBitmap(this.resultBitmap);
+        imageView.setScaleMode(false, true);
+        imageView.setOnTouchInterface(this);
+        this.overlayTop = (imageView.getHeight() - this.resultBitmap.getHeight() * imageView.getCalculatedMinScale()) / 2;
+        this.container = (ViewGroup) imageView.getParent();
+        this.guideLayout = new FrameLayout(activity);
+        this.container.addView(this.guideLayout);
+        this.overlayLayout = new FrameLayout(activity);
+        this.container.addView(this.overlayLayout, new FrameLayout.LayoutParams(-1, -2));
+        this.sectionView = new View(activity);
+        this.sectionView.setBackgroundColor(0x402196F3);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, 0);
+        params.topMargin = params.bottomMargin = (int) this.handleOffset;
+        this.overlayLayout.addView(this.sectionView, params);
+        for (int i = 0; i < 2; i++) {
+            View handle = new View(activity);
+            handle.setBackgroundColor(0x802196F3);
+            this.overlayLayout.addView(handle, new FrameLayout.LayoutParams(-1, (int) this.handleOffset * 2, i == 0 ? Gravity.TOP : Gravity.BOTTOM));
+        }
+        placeOverlay();
+        seekBar.setOnSeekBarChangeListener(this);
+    }
+
+    public void placeOverlay() {
+        this.overlayLayout.setTranslationY(this.imageView.getCalculatedMinScale() * this.sectionTop + this.overlayTop - this.handleOffset);
+        this.sectionView.getLayoutParams().height = (int) (this.imageView.getCalculatedMinScale() * this.sectionHeight);
+        this.sectionView.requestLayout();
+    }
+
+    @Override
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        if (this.currentIndex != this.savedIndex || progress == 0 && !this.hasPendingChange) {
+            return;
+        }
+        if (!this.hasPendingChange) {
+            this.hasPendingChange = true;
+            try (FileOutputStream out = this.activity.openFileOutput("tool_" + (this.currentIndex + 1) + ".png", 0)) {
+                this.resultBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+            this.steps.subList(this.currentIndex, this.steps.size()).clear();
+            Step step = new Step();
+            step.sectionTop = this.sectionTop;
+            step.sectionHeight = this.sectionHeight;
+            step.previousOffset = this.offsetY;
+            this.steps.add(step);
+            int bottom = this.sectionTop + this.sectionHeight;
+            this.topPart = part(this.offsetY, this.sectionTop);
+            this.middlePart = part(this.sectionTop, bottom);
+            this.bottomPart = part(bottom, this.resultBitmap.getHeight() - this.offsetY);
+        } else {
+            this.scaledPart.recycle();
+        }
+        Step step = this.steps.get(this.currentIndex);
+        int shift = step.previousOffset * progress / 100;
+        this.offsetY = step.offset = step.previousOffset - shift;
+        this.sectionTop = step.sectionTop - shift;
+        this.sectionHeight = step.sectionHeight + shift * 2;
+        this.scaledPart = Bitmap.createScaledBitmap(this.middlePart, this.sourceBitmap.getWidth(), this.sectionHeight, true);
+        this.resultBitmap.eraseColor(0);
+        if (this.topPart != null) {
+            this.canvas.drawBitmap(this.topPart, 0.0f, this.offsetY, null);
+        }
+        this.canvas.drawBitmap(this.scaledPart, 0.0f, this.sectionTop, null);
+        if (this.bottomPart != null) {
+            this.canvas.drawBitmap(this.bottomPart, 0.0f, this.sectionTop + this.sectionHeight, null);
+        }
+        this.imageView.invalidate();
+        placeOverlay();
+    }
+
+    @Override
+    public void onStartTrackingTouch(SeekBar seekBar) {
+    }
+
+    @Override
+    public void onStopTrackingTouch(SeekBar seekBar) {
+    }
+
+    // A copy, which keeps its pixels when resultBitmap is redrawn
+    public Bitmap part(int top, int bottom) {
+        return bottom > top ? Bitmap.createBitmap(this.resultBitmap, 0, top, this.sourceBitmap.getWidth(), bottom - top).copy(Bitmap.Config.ARGB_8888, true) : null;
     }
 
     public void commitPending() {
+        if (!this.hasPendingChange) {
+            return;
+        }
+        this.hasPendingChange = false;
+        if (this.topPart != null) {
+            this.topPart.recycle();
+        }
+        this.middlePart.recycle();
+        this.scaledPart.recycle();
+        if (this.bottomPart != null) {
+            this.bottomPart.recycle();
+        }
+        this.lastIndex = this.savedIndex = ++this.currentIndex;
+        this.seekBar.setProgress(0);
     }
 
     @Override
     public void onTouchAction(int action, int pointerCount, float x, float y, float scale) {
+        int row = Math.round(y);
+        int bottom = this.sectionTop + this.sectionHeight;
+        if (action == 0) {
+            commitPending();
+            this.draggingTop = Math.abs(row - this.sectionTop) < Math.abs(row - bottom);
+        } else if (action == 2) {
+            if (this.draggingTop) {
+                this.sectionTop = Math.max(this.offsetY, Math.min(bottom - 1, row));
+                this.sectionHeight = bottom - this.sectionTop;
+            } else {
+                this.sectionHeight = Math.max(1, Math.min(this.resultBitmap.getHeight() - this.offsetY, row) - this.sectionTop);
+            }
+            placeOverlay();
+        }
     }
 
     @Override
     public void onHistoryLoaded(Bitmap bitmap, int from, int to) {
+        if (this.originalBitmap.isRecycled()) {
+            return;
+        }
+        this.resultBitmap.eraseColor(0);
+        this.canvas.drawBitmap(bitmap, 0.0f, 0.0f, null);
+        bitmap.recycle();
+        Step step = this.steps.get(to);
+        this.sectionTop = step.sectionTop;
+        this.sectionHeight = step.sectionHeight;
+        this.offsetY = step.previousOffset;
+        this.savedIndex = this.currentIndex;
+        this.imageView.invalidate();
+        placeOverlay();
     }
 }
