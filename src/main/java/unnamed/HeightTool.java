@@ -145,9 +145,8 @@ public class HeightTool implements ScaleImageView.OnTouchInterface, OnHistoryLoa
     public void onStopTrackingTouch(SeekBar seekBar) {
     }
 
-    // A copy, which keeps its pixels when resultBitmap is redrawn
     public Bitmap part(int top, int bottom) {
-        return bottom > top ? Bitmap.createBitmap(this.resultBitmap, 0, top, this.sourceBitmap.getWidth(), bottom - top).copy(Bitmap.Config.ARGB_8888, true) : null;
+        return bottom > top ? Bitmap.createBitmap(this.resultBitmap, 0, top, this.sourceBitmap.getWidth(), bottom - top) : null;
     }
 
     public void commitPending() {

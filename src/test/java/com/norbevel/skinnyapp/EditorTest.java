@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.norbevel.skinnyapp.ui.MainActivity;
 import com.norbevel.skinnyapp.ui.NorbeVelActivity;
@@ -135,6 +136,28 @@ public class EditorTest {
         touchPhoto(activity, MotionEvent.ACTION_UP, 50, 40);
         assertEquals(View.VISIBLE, binding.headerLayout.getVisibility());
         assertEquals(View.VISIBLE, binding.hideOverlayView.getVisibility());
+    }
+
+    @Test
+    public void eachMenuEntryStartsItsToolAndCancelReturnsToTheMenu() throws Exception {
+        NorbeVelActivity activity = EditorHelper.open(halfRed());
+        ActivityBodyEditorBinding binding = binding(activity);
+        for (int i = 0; i < 6; i++) {
+            binding.mainMenu.getChildAt(i).performClick();
+            assertEquals(NorbeVelActivity.EditMode.values()[i + 1], activity.mode);
+            if (i < 5) {
+                assertEquals(((TextView) binding.mainMenu.getChildAt(i)).getText().toString(), binding.tvToolTitle.getText().toString());
+            }
+            assertEquals(View.VISIBLE, binding.seekBarLayout.getVisibility());
+            assertEquals(View.VISIBLE, binding.toolBar.getVisibility());
+            assertEquals(i == 5 ? View.VISIBLE : View.INVISIBLE, binding.optionsLayout.getVisibility());
+            assertEquals(View.INVISIBLE, binding.mainMenu.getVisibility());
+            binding.btnCancel.performClick();
+            assertEquals(NorbeVelActivity.EditMode.NONE, activity.mode);
+            assertEquals(View.VISIBLE, binding.mainMenu.getVisibility());
+            assertEquals(View.INVISIBLE, binding.toolBar.getVisibility());
+            assertEquals(Color.RED, shown(activity).getPixel(10, 10));
+        }
     }
 
     public static Bitmap shown(NorbeVelActivity activity) {

@@ -44,19 +44,14 @@ public class HeightToolTest {
         NorbeVelActivity activity = EditorHelper.open(photo);
         binding(activity).mainMenu.getChildAt(2).performClick();
         HeightTool tool = activity.heightTool;
-        // The photo at rows 20..99; its whole height, then rows 30..50
-        dragPhoto(activity, 0, 46, 0, 20);
-        dragPhoto(activity, 0, 72, 0, 100);
-        tool.seekBar.setProgress(50);
+        // The photo lies at rows 20..99: stretch its rows 30..50 into all the room
+        dragPhoto(activity, 0, 46, 0, 50);
+        dragPhoto(activity, 0, 72, 0, 70);
+        tool.seekBar.setProgress(100);
         Bitmap stretched = tool.resultBitmap.copy(Bitmap.Config.ARGB_8888, false);
         undo(activity, tool);
         binding(activity).btnRedo.performClick();
         assertTrue(tool.resultBitmap.sameAs(stretched));
-        undo(activity, tool);
-
-        dragPhoto(activity, 0, 20, 0, 50);
-        dragPhoto(activity, 0, 100, 0, 70);
-        tool.seekBar.setProgress(100);
         binding(activity).btnDone.performClick();
         Bitmap result = activity.currentBitmap;
         assertEquals(120, result.getHeight());

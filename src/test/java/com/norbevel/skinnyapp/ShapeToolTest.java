@@ -8,7 +8,6 @@ import com.norbevel.skinnyapp.ui.NorbeVelActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.util.concurrent.Callable;
 
@@ -19,7 +18,6 @@ import static com.norbevel.skinnyapp.EditorHelper.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
 public class ShapeToolTest {
     // Row y's brightness: more where the dark band is narrower

@@ -9,7 +9,6 @@ import com.norbevel.skinnyapp.ui.NorbeVelActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.util.concurrent.Callable;
 
@@ -19,7 +18,6 @@ import static com.norbevel.skinnyapp.EditorHelper.*;
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SkinColorToolTest {
     public static NorbeVelActivity activity;
 
