@@ -13,8 +13,6 @@ import android.widget.SeekBar;
 import com.norbevel.skinnyapp.ui.NorbeVelActivity;
 import com.norbevel.skinnyapp.view.ScaleImageView;
 
-import java.io.FileOutputStream;
-
 public class EnhanceTool implements OnHistoryLoadListener, ScaleImageView.OnScaleAndMoveInterface, View.OnTouchListener, SeekBar.OnSeekBarChangeListener {
     public NorbeVelActivity activity;
     public ScaleImageView imageView;
@@ -112,13 +110,7 @@ public class EnhanceTool implements OnHistoryLoadListener, ScaleImageView.OnScal
             this.tempBitmap.recycle();
             this.hasTempBitmap = false;
             this.lastIndex = this.savedIndex = ++this.currentIndex;
-            try {
-                FileOutputStream out = this.activity.openFileOutput("tool_" + this.currentIndex + ".png", 0);
-                this.resultBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-                out.close();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            HistoryImageLoader.save(this.activity, "tool_" + this.currentIndex + ".png", this.resultBitmap, Bitmap.CompressFormat.PNG);
             this.seekBar.setProgress(0);
         }
     }

@@ -11,7 +11,6 @@ import android.widget.SeekBar;
 import com.norbevel.skinnyapp.ui.NorbeVelActivity;
 import com.norbevel.skinnyapp.view.ScaleImageView;
 
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 public class HeightTool implements ScaleImageView.OnTouchInterface, OnHistoryLoadListener, SeekBar.OnSeekBarChangeListener {
@@ -101,11 +100,7 @@ public class HeightTool implements ScaleImageView.OnTouchInterface, OnHistoryLoa
         }
         if (!this.hasPendingChange) {
             this.hasPendingChange = true;
-            try (FileOutputStream out = this.activity.openFileOutput("tool_" + (this.currentIndex + 1) + ".png", 0)) {
-                this.resultBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
+            HistoryImageLoader.save(this.activity, "tool_" + (this.currentIndex + 1) + ".png", this.resultBitmap, Bitmap.CompressFormat.PNG);
             this.steps.subList(this.currentIndex, this.steps.size()).clear();
             Step step = new Step();
             step.sectionTop = this.sectionTop;

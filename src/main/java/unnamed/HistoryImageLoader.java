@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 public class HistoryImageLoader {
     // Decodes the file off the main thread; the listener gets a mutable bitmap, or null when the file is missing
@@ -23,5 +24,15 @@ public class HistoryImageLoader {
                 });
             }
         }).start();
+    }
+
+    public static void save(Activity activity, String fileName, Bitmap bitmap, Bitmap.CompressFormat format) {
+        try {
+            FileOutputStream out = activity.openFileOutput(fileName, 0);
+            bitmap.compress(format, 100, out);
+            out.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 }

@@ -13,7 +13,6 @@ import android.widget.SeekBar;
 import com.norbevel.skinnyapp.ui.NorbeVelActivity;
 import com.norbevel.skinnyapp.view.ScaleImageView;
 
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 public class ShapeTool implements OnHistoryLoadListener, View.OnTouchListener, SeekBar.OnSeekBarChangeListener {
@@ -143,13 +142,7 @@ public class ShapeTool implements OnHistoryLoadListener, View.OnTouchListener, S
         this.hasPendingChange = false;
         this.steps.subList(this.currentIndex, this.steps.size()).clear();
         this.steps.add(step());
-        try {
-            FileOutputStream out = this.activity.openFileOutput("tool_" + ++this.currentIndex + ".png", 0);
-            this.tempBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.close();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        HistoryImageLoader.save(this.activity, "tool_" + ++this.currentIndex + ".png", this.tempBitmap, Bitmap.CompressFormat.PNG);
         this.savedIndex = this.lastIndex = this.currentIndex;
         this.tempBitmap = this.resultBitmap.copy(Bitmap.Config.ARGB_8888, true);
         this.seekBar.setProgress(0);

@@ -15,8 +15,6 @@ import android.widget.SeekBar;
 import com.norbevel.skinnyapp.ui.NorbeVelActivity;
 import com.norbevel.skinnyapp.view.ScaleImageView;
 
-import java.io.OutputStream;
-
 public class SkinColorTool implements ScaleImageView.OnTouchInterface, OnHistoryLoadListener, SeekBar.OnSeekBarChangeListener {
     public NorbeVelActivity activity;
     public ScaleImageView imageView;
@@ -105,13 +103,7 @@ public class SkinColorTool implements ScaleImageView.OnTouchInterface, OnHistory
                 }
                 set(this.workBitmap, pixels);
                 this.lastIndex = this.savedIndex = ++this.currentIndex;
-                try {
-                    OutputStream out = this.activity.openFileOutput("tool_" + this.currentIndex + ".jpg", 0);
-                    this.workBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                    out.close();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                HistoryImageLoader.save(this.activity, "tool_" + this.currentIndex + ".jpg", this.workBitmap, Bitmap.CompressFormat.JPEG);
             }
         }
         this.lastX = x;
