@@ -68,7 +68,7 @@ public class SkinColorTool implements ScaleImageView.OnTouchInterface, OnHistory
         imageView.setScaleMode(true, true);
         seekBar.setOnSeekBarChangeListener(this);
         onProgressChanged(seekBar, seekBar.getProgress(), false);
-        new SkinColorUpdateTask(this).run();
+        new Thread(new SkinColorUpdateTask(this)).start();
     }
 
     public int[] pixels(Bitmap bitmap) {

@@ -245,6 +245,16 @@ public class EditorTest {
         assertEquals("android.intent.action.MEDIA_SCANNER_SCAN_FILE", scan.getAction());
         assertEquals(Uri.fromFile(files[0]), scan.getData());
         assertEquals("Saved", ShadowToast.getTextOfLatestToast());
+
+        // A folder that can't be written: no crash, no scan and no "Saved"
+        files[0].delete();
+        files[0].getParentFile().delete();
+        assertTrue(files[0].getParentFile().createNewFile());
+        ShadowToast.reset();
+        binding(activity).btnSave.performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(1, shadowOf(activity.getApplication()).getBroadcastIntents().size());
+        assertEquals(null, ShadowToast.getLatestToast());
     }
 
     @Test

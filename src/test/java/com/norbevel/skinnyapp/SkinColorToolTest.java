@@ -39,6 +39,8 @@ public class SkinColorToolTest {
         activity = open(photo(100, 80, Color.GRAY));
         ActivityBodyEditorBinding binding = binding(activity);
         binding.mainMenu.getChildAt(5).performClick();
+        // The tint is made off the UI thread: not in yet when the tool opens
+        assertEquals(0, activity.skinColorTool.colorBitmap.getPixel(50, 40));
         binding.skinColorView.getChildAt(0).performClick();
         dragPhoto(activity, 10, 40, 90, 40);
         check(20, 40, 1);

@@ -110,6 +110,7 @@ public class NorbeVelActivity extends BaseActivity<ActivityBodyEditorBinding> im
         } catch (Exception e) {
             savedPath = null;
             e.printStackTrace();
+            return;
         }
         Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
         intent.setData(Uri.fromFile(new File(savedPath)));
