@@ -18,6 +18,6 @@ public class ImageLoadTarget extends SimpleTarget<Bitmap> {
     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
         this.activity.originalBitmap = resource.copy(Bitmap.Config.ARGB_8888, false);
         this.activity.currentBitmap = resource.copy(Bitmap.Config.ARGB_8888, true);
-        ((ActivityBodyEditorBinding) this.activity.binding).imageView.setImageBitmap(this.activity.currentBitmap);
+        this.activity.binding.imageView.setImageBitmap(this.activity.currentBitmap);
     }
 }

@@ -51,7 +51,7 @@ public class EditorHelper {
     }
 
     public static ActivityBodyEditorBinding binding(NorbeVelActivity activity) {
-        return (ActivityBodyEditorBinding) activity.binding;
+        return activity.binding;
     }
 
     // Idles the main looper until the condition holds, for at most ten seconds

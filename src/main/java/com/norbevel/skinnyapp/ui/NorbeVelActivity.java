@@ -124,7 +124,6 @@ public class NorbeVelActivity extends BaseActivity<ActivityBodyEditorBinding> im
 
     @Override
     public void initView() {
-        ActivityBodyEditorBinding viewBinding;
         this.hairColors = getResources().getIntArray(R.array.color_hair);
         // Remove history images left over from an earlier session
         String[] fileNames = getFilesDir().list();
@@ -138,20 +137,19 @@ public class NorbeVelActivity extends BaseActivity<ActivityBodyEditorBinding> im
         this.mode = EditMode.valueOf(getIntent().getStringExtra("mode_edit"));
         String stringExtra = getIntent().getStringExtra("path_image");
         Glide.with(this).load(stringExtra).asBitmap().into(new ImageLoadTarget(this));
-        ((ActivityBodyEditorBinding) this.binding).skinColorView.setColor(this.hairColors);
-        viewBinding = (ActivityBodyEditorBinding) this.binding;
-        viewBinding.skinColorView.setOnSkinColorListener(this);
-        ((ActivityBodyEditorBinding) this.binding).mainMenu.setOnMainMenuListener(this);
-        ((ActivityBodyEditorBinding) this.binding).imageView.setOnTouchInterface(this);
-        ((ActivityBodyEditorBinding) this.binding).btnBack.setOnClickListener(this);
-        ((ActivityBodyEditorBinding) this.binding).btnSave.setOnClickListener(this);
-        ((ActivityBodyEditorBinding) this.binding).btnCancel.setOnClickListener(this);
-        ((ActivityBodyEditorBinding) this.binding).btnDone.setOnClickListener(this);
-        ((ActivityBodyEditorBinding) this.binding).btnRedo.setOnClickListener(this);
-        ((ActivityBodyEditorBinding) this.binding).btnUndo.setOnClickListener(this);
-        ((ActivityBodyEditorBinding) this.binding).btnDraw.setOnClickListener(this);
-        ((ActivityBodyEditorBinding) this.binding).btnEraser.setOnClickListener(this);
-        ((ActivityBodyEditorBinding) this.binding).hideOverlayView.setOnHideOverlayListener(this);
+        this.binding.skinColorView.setColor(this.hairColors);
+        this.binding.skinColorView.setOnSkinColorListener(this);
+        this.binding.mainMenu.setOnMainMenuListener(this);
+        this.binding.imageView.setOnTouchInterface(this);
+        this.binding.btnBack.setOnClickListener(this);
+        this.binding.btnSave.setOnClickListener(this);
+        this.binding.btnCancel.setOnClickListener(this);
+        this.binding.btnDone.setOnClickListener(this);
+        this.binding.btnRedo.setOnClickListener(this);
+        this.binding.btnUndo.setOnClickListener(this);
+        this.binding.btnDraw.setOnClickListener(this);
+        this.binding.btnEraser.setOnClickListener(this);
+        this.binding.hideOverlayView.setOnHideOverlayListener(this);
     }
 
     // Stores the current bitmap as the next history entry and drops the entries after it
@@ -180,43 +178,43 @@ public class NorbeVelActivity extends BaseActivity<ActivityBodyEditorBinding> im
                 }
             }
         }).start();
-        ((ActivityBodyEditorBinding) this.binding).imageView.setImageBitmap(this.currentBitmap);
+        this.binding.imageView.setImageBitmap(this.currentBitmap);
     }
 
     public final void updateToolButtons() {
-        ((ActivityBodyEditorBinding) this.binding).hintView.setVisibility(4);
-        ((ActivityBodyEditorBinding) this.binding).mainMenu.setVisibility(4);
-        ((ActivityBodyEditorBinding) this.binding).toolBar.setVisibility(0);
-        ((ActivityBodyEditorBinding) this.binding).btnSave.setVisibility(4);
+        this.binding.hintView.setVisibility(4);
+        this.binding.mainMenu.setVisibility(4);
+        this.binding.toolBar.setVisibility(0);
+        this.binding.btnSave.setVisibility(4);
         switch (this.mode.ordinal()) {
             case 1:
-                ((ActivityBodyEditorBinding) this.binding).tvToolTitle.setVisibility(0);
-                ((ActivityBodyEditorBinding) this.binding).colorPreview.setVisibility(4);
-                ((ActivityBodyEditorBinding) this.binding).tvToolTitle.setText(R.string.refine);
+                this.binding.tvToolTitle.setVisibility(0);
+                this.binding.colorPreview.setVisibility(4);
+                this.binding.tvToolTitle.setText(R.string.refine);
                 return;
             case 2:
-                ((ActivityBodyEditorBinding) this.binding).tvToolTitle.setVisibility(0);
-                ((ActivityBodyEditorBinding) this.binding).colorPreview.setVisibility(4);
-                ((ActivityBodyEditorBinding) this.binding).tvToolTitle.setText(R.string.enhance);
+                this.binding.tvToolTitle.setVisibility(0);
+                this.binding.colorPreview.setVisibility(4);
+                this.binding.tvToolTitle.setText(R.string.enhance);
                 return;
             case 3:
-                ((ActivityBodyEditorBinding) this.binding).tvToolTitle.setVisibility(0);
-                ((ActivityBodyEditorBinding) this.binding).colorPreview.setVisibility(4);
-                ((ActivityBodyEditorBinding) this.binding).tvToolTitle.setText(R.string.height);
+                this.binding.tvToolTitle.setVisibility(0);
+                this.binding.colorPreview.setVisibility(4);
+                this.binding.tvToolTitle.setText(R.string.height);
                 return;
             case 4:
-                ((ActivityBodyEditorBinding) this.binding).tvToolTitle.setVisibility(0);
-                ((ActivityBodyEditorBinding) this.binding).colorPreview.setVisibility(4);
-                ((ActivityBodyEditorBinding) this.binding).tvToolTitle.setText(R.string.waist);
+                this.binding.tvToolTitle.setVisibility(0);
+                this.binding.colorPreview.setVisibility(4);
+                this.binding.tvToolTitle.setText(R.string.waist);
                 return;
             case 5:
-                ((ActivityBodyEditorBinding) this.binding).tvToolTitle.setVisibility(0);
-                ((ActivityBodyEditorBinding) this.binding).colorPreview.setVisibility(4);
-                ((ActivityBodyEditorBinding) this.binding).tvToolTitle.setText(R.string.hips);
+                this.binding.tvToolTitle.setVisibility(0);
+                this.binding.colorPreview.setVisibility(4);
+                this.binding.tvToolTitle.setText(R.string.hips);
                 return;
             case 6:
-                ((ActivityBodyEditorBinding) this.binding).tvToolTitle.setVisibility(4);
-                ((ActivityBodyEditorBinding) this.binding).colorPreview.setVisibility(0);
+                this.binding.tvToolTitle.setVisibility(4);
+                this.binding.colorPreview.setVisibility(0);
                 return;
             default:
                 return;
@@ -228,9 +226,9 @@ public class NorbeVelActivity extends BaseActivity<ActivityBodyEditorBinding> im
         EditMode editMode = this.mode;
         if (editMode == EditMode.NONE) {
             if (i == 0) {
-                ((ActivityBodyEditorBinding) this.binding).imageView.setImageBitmap(this.originalBitmap);
+                this.binding.imageView.setImageBitmap(this.originalBitmap);
             } else if (i == 1) {
-                ((ActivityBodyEditorBinding) this.binding).imageView.setImageBitmap(this.currentBitmap);
+                this.binding.imageView.setImageBitmap(this.currentBitmap);
             }
         } else {
             switch (editMode.ordinal()) {
@@ -350,74 +348,68 @@ public class NorbeVelActivity extends BaseActivity<ActivityBodyEditorBinding> im
         if (tool != null) {
             tool.color = i;
             new Thread(new SkinColorUpdateTask(tool)).start();
-            ((ActivityBodyEditorBinding) this.binding).colorPreview.setColorFilter(i);
+            this.binding.colorPreview.setColorFilter(i);
         }
     }
 
     public void startHeightTool() {
         EditMode editMode = EditMode.HEIGHT;
         this.mode = editMode;
-        ((ActivityBodyEditorBinding) this.binding).seekBarLayout.setMode(editMode);
+        this.binding.seekBarLayout.setMode(editMode);
         Bitmap bitmap = this.currentBitmap;
-        ViewDataBinding currentBinding = this.binding;
-        this.heightTool = new HeightTool(bitmap, this, ((ActivityBodyEditorBinding) currentBinding).imageView, ((ActivityBodyEditorBinding) currentBinding).seekBarLayout.getSeekBar());
-        ((ActivityBodyEditorBinding) this.binding).seekBarLayout.setVisibility(0);
+        this.heightTool = new HeightTool(bitmap, this, this.binding.imageView, this.binding.seekBarLayout.getSeekBar());
+        this.binding.seekBarLayout.setVisibility(0);
         updateToolButtons();
     }
 
     public void startEnhanceTool() {
         EditMode editMode = EditMode.ENHANCE;
         this.mode = editMode;
-        ((ActivityBodyEditorBinding) this.binding).seekBarLayout.setMode(editMode);
+        this.binding.seekBarLayout.setMode(editMode);
         Bitmap bitmap = this.currentBitmap;
-        ViewDataBinding currentBinding = this.binding;
-        this.enhanceTool = new EnhanceTool(bitmap, this, ((ActivityBodyEditorBinding) currentBinding).imageView, ((ActivityBodyEditorBinding) currentBinding).seekBarLayout.getSeekBar());
-        ((ActivityBodyEditorBinding) this.binding).seekBarLayout.setVisibility(0);
+        this.enhanceTool = new EnhanceTool(bitmap, this, this.binding.imageView, this.binding.seekBarLayout.getSeekBar());
+        this.binding.seekBarLayout.setVisibility(0);
         updateToolButtons();
     }
 
     public void startSkinColorTool() {
         EditMode editMode = EditMode.SKIN_COLOR;
         this.mode = editMode;
-        ((ActivityBodyEditorBinding) this.binding).seekBarLayout.setMode(editMode);
+        this.binding.seekBarLayout.setMode(editMode);
         Bitmap bitmap = this.currentBitmap;
-        ViewDataBinding currentBinding = this.binding;
-        this.skinColorTool = new SkinColorTool(bitmap, this, ((ActivityBodyEditorBinding) currentBinding).imageView, ((ActivityBodyEditorBinding) currentBinding).seekBarLayout.getSeekBar());
-        ((ActivityBodyEditorBinding) this.binding).seekBarLayout.setVisibility(0);
-        ((ActivityBodyEditorBinding) this.binding).optionsLayout.setVisibility(0);
+        this.skinColorTool = new SkinColorTool(bitmap, this, this.binding.imageView, this.binding.seekBarLayout.getSeekBar());
+        this.binding.seekBarLayout.setVisibility(0);
+        this.binding.optionsLayout.setVisibility(0);
         updateToolButtons();
     }
 
     public void startHipsTool() {
         EditMode editMode = EditMode.HIPS;
         this.mode = editMode;
-        ((ActivityBodyEditorBinding) this.binding).seekBarLayout.setMode(editMode);
+        this.binding.seekBarLayout.setMode(editMode);
         Bitmap bitmap = this.currentBitmap;
-        ViewDataBinding currentBinding = this.binding;
-        this.hipsTool = new HipsTool(bitmap, this, ((ActivityBodyEditorBinding) currentBinding).imageView, ((ActivityBodyEditorBinding) currentBinding).seekBarLayout.getSeekBar());
-        ((ActivityBodyEditorBinding) this.binding).seekBarLayout.setVisibility(0);
+        this.hipsTool = new HipsTool(bitmap, this, this.binding.imageView, this.binding.seekBarLayout.getSeekBar());
+        this.binding.seekBarLayout.setVisibility(0);
         updateToolButtons();
     }
 
     public void startRefineTool() {
         EditMode editMode = EditMode.REFINE;
         this.mode = editMode;
-        ((ActivityBodyEditorBinding) this.binding).seekBarLayout.setMode(editMode);
+        this.binding.seekBarLayout.setMode(editMode);
         Bitmap bitmap = this.currentBitmap;
-        ViewDataBinding currentBinding = this.binding;
-        this.refineTool = new RefineTool(bitmap, this, ((ActivityBodyEditorBinding) currentBinding).imageView, ((ActivityBodyEditorBinding) currentBinding).seekBarLayout.getSeekBar());
-        ((ActivityBodyEditorBinding) this.binding).seekBarLayout.setVisibility(0);
+        this.refineTool = new RefineTool(bitmap, this, this.binding.imageView, this.binding.seekBarLayout.getSeekBar());
+        this.binding.seekBarLayout.setVisibility(0);
         updateToolButtons();
     }
 
     public void startWaistTool() {
         EditMode editMode = EditMode.WAIST;
         this.mode = editMode;
-        ((ActivityBodyEditorBinding) this.binding).seekBarLayout.setMode(editMode);
+        this.binding.seekBarLayout.setMode(editMode);
         Bitmap bitmap = this.currentBitmap;
-        ViewDataBinding currentBinding = this.binding;
-        this.waistTool = new WaistTool(bitmap, this, ((ActivityBodyEditorBinding) currentBinding).imageView, ((ActivityBodyEditorBinding) currentBinding).seekBarLayout.getSeekBar());
-        ((ActivityBodyEditorBinding) this.binding).seekBarLayout.setVisibility(0);
+        this.waistTool = new WaistTool(bitmap, this, this.binding.imageView, this.binding.seekBarLayout.getSeekBar());
+        this.binding.seekBarLayout.setVisibility(0);
         updateToolButtons();
     }
 
@@ -432,22 +424,22 @@ public class NorbeVelActivity extends BaseActivity<ActivityBodyEditorBinding> im
         if (tool != null) {
             tool.activePaint = drawMode == SkinColorTool.DrawMode.DRAW ? tool.drawPaint : tool.eraserPaint;
             if (drawMode == SkinColorTool.DrawMode.DRAW) {
-                ((ActivityBodyEditorBinding) this.binding).btnDraw.setImageResource(R.drawable.ic_draw_selected);
-                ((ActivityBodyEditorBinding) this.binding).btnEraser.setImageResource(R.drawable.ic_eraser);
+                this.binding.btnDraw.setImageResource(R.drawable.ic_draw_selected);
+                this.binding.btnEraser.setImageResource(R.drawable.ic_eraser);
                 return;
             }
-            ((ActivityBodyEditorBinding) this.binding).btnDraw.setImageResource(R.drawable.ic_draw);
-            ((ActivityBodyEditorBinding) this.binding).btnEraser.setImageResource(R.drawable.ic_eraser_selected);
+            this.binding.btnDraw.setImageResource(R.drawable.ic_draw);
+            this.binding.btnEraser.setImageResource(R.drawable.ic_eraser_selected);
         }
     }
 
     public final void setOverlayVisibility(int i) {
-        ((ActivityBodyEditorBinding) this.binding).hideOverlayView.setVisibility(i);
-        ((ActivityBodyEditorBinding) this.binding).headerLayout.setVisibility(i);
-        ((ActivityBodyEditorBinding) this.binding).btnBack.setVisibility(i);
+        this.binding.hideOverlayView.setVisibility(i);
+        this.binding.headerLayout.setVisibility(i);
+        this.binding.btnBack.setVisibility(i);
         if (this.mode == EditMode.SKIN_COLOR) {
-            ((ActivityBodyEditorBinding) this.binding).btnEraser.setVisibility(i);
-            ((ActivityBodyEditorBinding) this.binding).btnDraw.setVisibility(i);
+            this.binding.btnEraser.setVisibility(i);
+            this.binding.btnDraw.setVisibility(i);
         }
     }
 
@@ -457,14 +449,14 @@ public class NorbeVelActivity extends BaseActivity<ActivityBodyEditorBinding> im
         this.waistTool = null;
         this.enhanceTool = null;
         this.refineTool = null;
-        ((ActivityBodyEditorBinding) this.binding).btnSave.setVisibility(0);
-        ((ActivityBodyEditorBinding) this.binding).mainMenu.setVisibility(0);
-        ((ActivityBodyEditorBinding) this.binding).toolBar.setVisibility(4);
+        this.binding.btnSave.setVisibility(0);
+        this.binding.mainMenu.setVisibility(0);
+        this.binding.toolBar.setVisibility(4);
         this.mode = EditMode.NONE;
-        ((ActivityBodyEditorBinding) this.binding).imageView.setOnTouchInterface(this);
-        ((ActivityBodyEditorBinding) this.binding).imageView.setScaleMode(true, false);
-        ((ActivityBodyEditorBinding) this.binding).seekBarLayout.setVisibility(4);
-        ((ActivityBodyEditorBinding) this.binding).optionsLayout.setVisibility(4);
+        this.binding.imageView.setOnTouchInterface(this);
+        this.binding.imageView.setScaleMode(true, false);
+        this.binding.seekBarLayout.setVisibility(4);
+        this.binding.optionsLayout.setVisibility(4);
     }
 
     @Override
@@ -485,10 +477,10 @@ public class NorbeVelActivity extends BaseActivity<ActivityBodyEditorBinding> im
         } else {
             this.currentBitmap.recycle();
             this.currentBitmap = bitmap;
-            ((ActivityBodyEditorBinding) this.binding).imageView.setImageBitmap(bitmap);
+            this.binding.imageView.setImageBitmap(bitmap);
             this.historyPosition = toPosition;
             this.savedPosition = toPosition;
-            ((ActivityBodyEditorBinding) this.binding).imageView.resetZoom();
+            this.binding.imageView.resetZoom();
         }
     }
 
@@ -988,8 +980,8 @@ public class NorbeVelActivity extends BaseActivity<ActivityBodyEditorBinding> im
                                 this.currentBitmap.recycle();
                                 Bitmap restoredBitmap = this.originalBitmap.copy(Bitmap.Config.ARGB_8888, true);
                                 this.currentBitmap = restoredBitmap;
-                                ((ActivityBodyEditorBinding) this.binding).imageView.setImageBitmap(restoredBitmap);
-                                ((ActivityBodyEditorBinding) this.binding).imageView.resetZoom();
+                                this.binding.imageView.setImageBitmap(restoredBitmap);
+                                this.binding.imageView.resetZoom();
                                 break;
                             }
                         } else {
