@@ -3,6 +3,7 @@ package unnamed;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -72,16 +73,16 @@ public class HeightTool implements ScaleImageView.OnTouchInterface, OnHistoryLoa
         this.guideLayout = new FrameLayout(activity);
         this.container.addView(this.guideLayout);
         this.overlayLayout = new FrameLayout(activity);
-        this.container.addView(this.overlayLayout, new FrameLayout.LayoutParams(-1, -2));
+        this.container.addView(this.overlayLayout, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
         this.sectionView = new View(activity);
         this.sectionView.setBackgroundColor(0x402196F3);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, 0);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, 0);
         params.topMargin = params.bottomMargin = (int) this.handleOffset;
         this.overlayLayout.addView(this.sectionView, params);
         for (int i = 0; i < 2; i++) {
             View handle = new View(activity);
             handle.setBackgroundColor(0x802196F3);
-            this.overlayLayout.addView(handle, new FrameLayout.LayoutParams(-1, (int) this.handleOffset * 2, i == 0 ? Gravity.TOP : Gravity.BOTTOM));
+            this.overlayLayout.addView(handle, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, (int) this.handleOffset * 2, i == 0 ? Gravity.TOP : Gravity.BOTTOM));
         }
         placeOverlay();
         seekBar.setOnSeekBarChangeListener(this);
@@ -165,10 +166,10 @@ public class HeightTool implements ScaleImageView.OnTouchInterface, OnHistoryLoa
     public void onTouchAction(int action, int pointerCount, float x, float y, float scale) {
         int row = Math.round(y);
         int bottom = this.sectionTop + this.sectionHeight;
-        if (action == 0) {
+        if (action == MotionEvent.ACTION_DOWN) {
             commitPending();
             this.draggingTop = Math.abs(row - this.sectionTop) < Math.abs(row - bottom);
-        } else if (action == 2) {
+        } else if (action == MotionEvent.ACTION_MOVE) {
             if (this.draggingTop) {
                 this.sectionTop = Math.max(this.offsetY, Math.min(bottom - 1, row));
                 this.sectionHeight = bottom - this.sectionTop;

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
@@ -28,7 +29,7 @@ public class HistoryImageLoader {
 
     public static void save(Activity activity, String fileName, Bitmap bitmap, Bitmap.CompressFormat format) {
         try {
-            FileOutputStream out = activity.openFileOutput(fileName, 0);
+            FileOutputStream out = activity.openFileOutput(fileName, Context.MODE_PRIVATE);
             bitmap.compress(format, 100, out);
             out.close();
         } catch (Exception e) {

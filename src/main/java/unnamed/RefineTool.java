@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.graphics.Bitmap;
+import android.view.MotionEvent;
 import android.widget.SeekBar;
 
 import com.norbevel.skinnyapp.ui.NorbeVelActivity;
@@ -76,7 +77,7 @@ public class RefineTool implements ScaleImageView.OnTouchInterface, SeekBar.OnSe
 
     @Override
     public void onTouchAction(int action, int pointerCount, float x, float y, float scale) {
-        if (action == 2 && pointerCount == 1 && this.drawing) {
+        if (action == MotionEvent.ACTION_MOVE && pointerCount == 1 && this.drawing) {
             this.steps.subList(this.stepIndex + 1, this.steps.size()).clear();
             Step step = new Step();
             step.startX = this.lastX;

@@ -2,8 +2,10 @@ package unnamed;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PointF;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,13 +55,12 @@ public class ShapeTool implements OnHistoryLoadListener, View.OnTouchListener, S
         this.container = (ViewGroup) imageView.getParent();
         this.overlayLayout = new FrameLayout(activity);
         this.container.addView(this.overlayLayout);
-        // gravity: 19 left, 49 top, 21 right, 81 bottom
         FrameLayout rectangle = new FrameLayout(activity);
         this.touchView = addView(this.overlayLayout, rectangle, 15, 0);
-        this.leftHandle = addView(rectangle, new View(activity), 1, 19);
-        this.topHandle = addView(rectangle, new View(activity), 2, 49);
-        this.rightHandle = addView(rectangle, new View(activity), 4, 21);
-        this.bottomHandle = addView(rectangle, new View(activity), 8, 81);
+        this.leftHandle = addView(rectangle, new View(activity), 1, Gravity.LEFT | Gravity.CENTER_VERTICAL);
+        this.topHandle = addView(rectangle, new View(activity), 2, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+        this.rightHandle = addView(rectangle, new View(activity), 4, Gravity.RIGHT | Gravity.CENTER_VERTICAL);
+        this.bottomHandle = addView(rectangle, new View(activity), 8, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
         updateViews();
         seekBar.setOnSeekBarChangeListener(this);
     }
@@ -83,7 +84,7 @@ public class ShapeTool implements OnHistoryLoadListener, View.OnTouchListener, S
 
     // sides: bits of left, top, right, bottom that a drag moves
     public View addView(ViewGroup parent, View view, int sides, int gravity) {
-        view.setBackgroundColor(sides == 15 ? 0x4000A0FF : -1);
+        view.setBackgroundColor(sides == 15 ? 0x4000A0FF : Color.WHITE);
         view.setTag(sides);
         view.setOnTouchListener(this);
         parent.addView(view, new FrameLayout.LayoutParams(40, 40, gravity));

@@ -8,6 +8,7 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
@@ -92,11 +93,11 @@ public class SkinColorTool implements ScaleImageView.OnTouchInterface, OnHistory
 
     @Override
     public void onTouchAction(int action, int pointerCount, float x, float y, float scale) {
-        if (pointerCount == 1 && (action == 1 || action == 2)) {
+        if (pointerCount == 1 && (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_MOVE)) {
             this.activePaint.setStrokeWidth(40 * this.activity.getResources().getDisplayMetrics().density / scale);
             this.maskCanvas.drawLine(this.lastX, this.lastY, x, y, this.activePaint);
             this.layers[1].invalidateSelf();
-            if (action == 1) {
+            if (action == MotionEvent.ACTION_UP) {
                 int[] pixels = pixels(this.maskBitmap);
                 for (int i = 0; i < pixels.length; i++) {
                     pixels[i] = (pixels[i] >>> 24) * 0x10101 | 0xFF000000;

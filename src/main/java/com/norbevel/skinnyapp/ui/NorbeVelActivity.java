@@ -3,9 +3,11 @@ package com.norbevel.skinnyapp.ui;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -169,7 +171,7 @@ public class NorbeVelActivity extends BaseActivity<ActivityBodyEditorBinding> im
             @Override
             public void run() {
                 try {
-                    FileOutputStream openFileOutput = NorbeVelActivity.this.openFileOutput(fileName, 0);
+                    FileOutputStream openFileOutput = NorbeVelActivity.this.openFileOutput(fileName, MODE_PRIVATE);
                     copy.compress(Bitmap.CompressFormat.PNG, 100, openFileOutput);
                     openFileOutput.close();
                     copy.recycle();
@@ -182,39 +184,39 @@ public class NorbeVelActivity extends BaseActivity<ActivityBodyEditorBinding> im
     }
 
     public final void updateToolButtons() {
-        this.binding.hintView.setVisibility(4);
-        this.binding.mainMenu.setVisibility(4);
-        this.binding.toolBar.setVisibility(0);
-        this.binding.btnSave.setVisibility(4);
+        this.binding.hintView.setVisibility(View.INVISIBLE);
+        this.binding.mainMenu.setVisibility(View.INVISIBLE);
+        this.binding.toolBar.setVisibility(View.VISIBLE);
+        this.binding.btnSave.setVisibility(View.INVISIBLE);
         switch (this.mode.ordinal()) {
             case 1:
-                this.binding.tvToolTitle.setVisibility(0);
-                this.binding.colorPreview.setVisibility(4);
+                this.binding.tvToolTitle.setVisibility(View.VISIBLE);
+                this.binding.colorPreview.setVisibility(View.INVISIBLE);
                 this.binding.tvToolTitle.setText(R.string.refine);
                 return;
             case 2:
-                this.binding.tvToolTitle.setVisibility(0);
-                this.binding.colorPreview.setVisibility(4);
+                this.binding.tvToolTitle.setVisibility(View.VISIBLE);
+                this.binding.colorPreview.setVisibility(View.INVISIBLE);
                 this.binding.tvToolTitle.setText(R.string.enhance);
                 return;
             case 3:
-                this.binding.tvToolTitle.setVisibility(0);
-                this.binding.colorPreview.setVisibility(4);
+                this.binding.tvToolTitle.setVisibility(View.VISIBLE);
+                this.binding.colorPreview.setVisibility(View.INVISIBLE);
                 this.binding.tvToolTitle.setText(R.string.height);
                 return;
             case 4:
-                this.binding.tvToolTitle.setVisibility(0);
-                this.binding.colorPreview.setVisibility(4);
+                this.binding.tvToolTitle.setVisibility(View.VISIBLE);
+                this.binding.colorPreview.setVisibility(View.INVISIBLE);
                 this.binding.tvToolTitle.setText(R.string.waist);
                 return;
             case 5:
-                this.binding.tvToolTitle.setVisibility(0);
-                this.binding.colorPreview.setVisibility(4);
+                this.binding.tvToolTitle.setVisibility(View.VISIBLE);
+                this.binding.colorPreview.setVisibility(View.INVISIBLE);
                 this.binding.tvToolTitle.setText(R.string.hips);
                 return;
             case 6:
-                this.binding.tvToolTitle.setVisibility(4);
-                this.binding.colorPreview.setVisibility(0);
+                this.binding.tvToolTitle.setVisibility(View.INVISIBLE);
+                this.binding.colorPreview.setVisibility(View.VISIBLE);
                 return;
             default:
                 return;
@@ -273,13 +275,13 @@ public class NorbeVelActivity extends BaseActivity<ActivityBodyEditorBinding> im
                             heightTool.imageView.setImageBitmap(heightTool.originalBitmap);
                             heightTool.imageView.setOnTouchInterface(null);
                             heightTool.seekBar.setEnabled(false);
-                            heightTool.overlayLayout.setVisibility(4);
+                            heightTool.overlayLayout.setVisibility(View.INVISIBLE);
                             return;
                         } else if (i == 1) {
                             heightTool.imageView.setImageBitmap(heightTool.resultBitmap);
                             heightTool.imageView.setOnTouchInterface(heightTool);
                             heightTool.seekBar.setEnabled(true);
-                            heightTool.overlayLayout.setVisibility(0);
+                            heightTool.overlayLayout.setVisibility(View.VISIBLE);
                             return;
                         } else {
                             return;
@@ -358,7 +360,7 @@ public class NorbeVelActivity extends BaseActivity<ActivityBodyEditorBinding> im
         this.binding.seekBarLayout.setMode(editMode);
         Bitmap bitmap = this.currentBitmap;
         this.heightTool = new HeightTool(bitmap, this, this.binding.imageView, this.binding.seekBarLayout.getSeekBar());
-        this.binding.seekBarLayout.setVisibility(0);
+        this.binding.seekBarLayout.setVisibility(View.VISIBLE);
         updateToolButtons();
     }
 
@@ -368,7 +370,7 @@ public class NorbeVelActivity extends BaseActivity<ActivityBodyEditorBinding> im
         this.binding.seekBarLayout.setMode(editMode);
         Bitmap bitmap = this.currentBitmap;
         this.enhanceTool = new EnhanceTool(bitmap, this, this.binding.imageView, this.binding.seekBarLayout.getSeekBar());
-        this.binding.seekBarLayout.setVisibility(0);
+        this.binding.seekBarLayout.setVisibility(View.VISIBLE);
         updateToolButtons();
     }
 
@@ -378,8 +380,8 @@ public class NorbeVelActivity extends BaseActivity<ActivityBodyEditorBinding> im
         this.binding.seekBarLayout.setMode(editMode);
         Bitmap bitmap = this.currentBitmap;
         this.skinColorTool = new SkinColorTool(bitmap, this, this.binding.imageView, this.binding.seekBarLayout.getSeekBar());
-        this.binding.seekBarLayout.setVisibility(0);
-        this.binding.optionsLayout.setVisibility(0);
+        this.binding.seekBarLayout.setVisibility(View.VISIBLE);
+        this.binding.optionsLayout.setVisibility(View.VISIBLE);
         updateToolButtons();
     }
 
@@ -389,7 +391,7 @@ public class NorbeVelActivity extends BaseActivity<ActivityBodyEditorBinding> im
         this.binding.seekBarLayout.setMode(editMode);
         Bitmap bitmap = this.currentBitmap;
         this.hipsTool = new HipsTool(bitmap, this, this.binding.imageView, this.binding.seekBarLayout.getSeekBar());
-        this.binding.seekBarLayout.setVisibility(0);
+        this.binding.seekBarLayout.setVisibility(View.VISIBLE);
         updateToolButtons();
     }
 
@@ -399,7 +401,7 @@ public class NorbeVelActivity extends BaseActivity<ActivityBodyEditorBinding> im
         this.binding.seekBarLayout.setMode(editMode);
         Bitmap bitmap = this.currentBitmap;
         this.refineTool = new RefineTool(bitmap, this, this.binding.imageView, this.binding.seekBarLayout.getSeekBar());
-        this.binding.seekBarLayout.setVisibility(0);
+        this.binding.seekBarLayout.setVisibility(View.VISIBLE);
         updateToolButtons();
     }
 
@@ -409,7 +411,7 @@ public class NorbeVelActivity extends BaseActivity<ActivityBodyEditorBinding> im
         this.binding.seekBarLayout.setMode(editMode);
         Bitmap bitmap = this.currentBitmap;
         this.waistTool = new WaistTool(bitmap, this, this.binding.imageView, this.binding.seekBarLayout.getSeekBar());
-        this.binding.seekBarLayout.setVisibility(0);
+        this.binding.seekBarLayout.setVisibility(View.VISIBLE);
         updateToolButtons();
     }
 
@@ -449,22 +451,22 @@ public class NorbeVelActivity extends BaseActivity<ActivityBodyEditorBinding> im
         this.waistTool = null;
         this.enhanceTool = null;
         this.refineTool = null;
-        this.binding.btnSave.setVisibility(0);
-        this.binding.mainMenu.setVisibility(0);
-        this.binding.toolBar.setVisibility(4);
+        this.binding.btnSave.setVisibility(View.VISIBLE);
+        this.binding.mainMenu.setVisibility(View.VISIBLE);
+        this.binding.toolBar.setVisibility(View.INVISIBLE);
         this.mode = EditMode.NONE;
         this.binding.imageView.setOnTouchInterface(this);
         this.binding.imageView.setScaleMode(true, false);
-        this.binding.seekBarLayout.setVisibility(4);
-        this.binding.optionsLayout.setVisibility(4);
+        this.binding.seekBarLayout.setVisibility(View.INVISIBLE);
+        this.binding.optionsLayout.setVisibility(View.INVISIBLE);
     }
 
     @Override
     public void onTouchAction(int action, int pointerCount, float x, float y, float scale) {
-        if (action == 0) {
-            setOverlayVisibility(4);
-        } else if (action == 1 || action == 3) {
-            setOverlayVisibility(0);
+        if (action == MotionEvent.ACTION_DOWN) {
+            setOverlayVisibility(View.INVISIBLE);
+        } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+            setOverlayVisibility(View.VISIBLE);
         }
     }
 
@@ -804,7 +806,7 @@ public class NorbeVelActivity extends BaseActivity<ActivityBodyEditorBinding> im
                                     int shift = offset - step.previousOffset;
                                     heightTool.sectionTop = stepTop + shift;
                                     heightTool.sectionHeight = step.sectionHeight - shift * 2;
-                                    heightTool.canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+                                    heightTool.canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                                     if (upperBitmap != null) {
                                         heightTool.canvas.drawBitmap(upperBitmap, 0.0f, step.offset, null);
                                         upperBitmap.recycle();
@@ -963,7 +965,7 @@ public class NorbeVelActivity extends BaseActivity<ActivityBodyEditorBinding> im
                                 } else {
                                     skinColorTool.currentIndex = 0;
                                     skinColorTool.savedIndex = 0;
-                                    skinColorTool.maskCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+                                    skinColorTool.maskCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                                     skinColorTool.layers[1].invalidateSelf();
                                     break;
                                 }
@@ -1003,9 +1005,6 @@ public class NorbeVelActivity extends BaseActivity<ActivityBodyEditorBinding> im
         HEIGHT,
         WAIST,
         HIPS,
-        SKIN_COLOR;
-
-        EditMode() {
-        }
+        SKIN_COLOR
     }
 }
