@@ -17,7 +17,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
-import unnamed.ActivityBodyEditorBinding;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,10 +49,6 @@ public class EditorHelper {
         return activity;
     }
 
-    public static ActivityBodyEditorBinding binding(NorbeVelActivity activity) {
-        return activity.binding;
-    }
-
     // Idles the main looper until the condition holds, for at most ten seconds
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
@@ -82,7 +77,7 @@ public class EditorHelper {
 
     // A touch on the photo's pixel (x, y), placed through the image view's matrix
     public static void touchPhoto(NorbeVelActivity activity, int action, float x, float y) {
-        ScaleImageView imageView = binding(activity).imageView;
+        ScaleImageView imageView = activity.binding.imageView;
         float[] point = {x, y};
         imageView.getImageMatrix().mapPoints(point);
         touch(imageView, action, point[0] + imageView.getPaddingLeft(), point[1] + imageView.getPaddingTop());

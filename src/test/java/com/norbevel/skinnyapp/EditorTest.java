@@ -30,7 +30,6 @@ import java.util.concurrent.Callable;
 
 import unnamed.ActivityBodyEditorBinding;
 
-import static com.norbevel.skinnyapp.EditorHelper.binding;
 import static com.norbevel.skinnyapp.EditorHelper.touch;
 import static com.norbevel.skinnyapp.EditorHelper.touchPhoto;
 import static com.norbevel.skinnyapp.EditorHelper.waitFor;
@@ -70,7 +69,7 @@ public class EditorTest {
         assertEquals(100, activity.originalBitmap.getWidth());
         assertEquals(Color.RED, activity.originalBitmap.getPixel(10, 10));
         assertEquals(Color.WHITE, activity.originalBitmap.getPixel(90, 10));
-        assertSame(activity.currentBitmap, ((BitmapDrawable) binding(activity).imageView.getDrawable()).getBitmap());
+        assertSame(activity.currentBitmap, ((BitmapDrawable) activity.binding.imageView.getDrawable()).getBitmap());
         assertEquals(0, activity.historyPosition);
     }
 
@@ -94,7 +93,7 @@ public class EditorTest {
     @Test
     public void pinchZoomsDragPansAndTouchesArriveInPhotoPixels() throws Exception {
         NorbeVelActivity activity = EditorHelper.open(halfRed());
-        ScaleImageView imageView = binding(activity).imageView;
+        ScaleImageView imageView = activity.binding.imageView;
         float minScale = imageView.getCalculatedMinScale();
         pinch(imageView, imageView.getWidth() / 2f, imageView.getHeight() / 2f, 20, 60);
         assertEquals(minScale * 3, imageView.getScale(), 0.01f);
@@ -128,7 +127,7 @@ public class EditorTest {
     @Test
     public void aFingerOnThePhotoHidesTheOverlayUntilReleased() throws Exception {
         NorbeVelActivity activity = EditorHelper.open(halfRed());
-        ActivityBodyEditorBinding binding = binding(activity);
+        ActivityBodyEditorBinding binding = activity.binding;
         touchPhoto(activity, MotionEvent.ACTION_DOWN, 50, 40);
         assertEquals(View.INVISIBLE, binding.headerLayout.getVisibility());
         assertEquals(View.INVISIBLE, binding.btnBack.getVisibility());
@@ -141,7 +140,7 @@ public class EditorTest {
     @Test
     public void eachMenuEntryStartsItsToolAndCancelReturnsToTheMenu() throws Exception {
         NorbeVelActivity activity = EditorHelper.open(halfRed());
-        ActivityBodyEditorBinding binding = binding(activity);
+        ActivityBodyEditorBinding binding = activity.binding;
         for (int i = 0; i < 6; i++) {
             binding.mainMenu.getChildAt(i).performClick();
             assertEquals(NorbeVelActivity.EditMode.values()[i + 1], activity.mode);
@@ -161,14 +160,14 @@ public class EditorTest {
     }
 
     public static Bitmap shown(NorbeVelActivity activity) {
-        return ((BitmapDrawable) binding(activity).imageView.getDrawable()).getBitmap();
+        return ((BitmapDrawable) activity.binding.imageView.getDrawable()).getBitmap();
     }
 
     @Test
     public void compareShowsTheUneditedPhotoWhilePressed() throws Exception {
         NorbeVelActivity activity = EditorHelper.open(halfRed());
         activity.setBitmap(EditorHelper.photo(100, 80, Color.BLUE));
-        View compare = binding(activity).hideOverlayView;
+        View compare = activity.binding.hideOverlayView;
         touch(compare, MotionEvent.ACTION_DOWN, 5, 5);
         assertSame(activity.originalBitmap, shown(activity));
         touch(compare, MotionEvent.ACTION_UP, 5, 5);
@@ -193,8 +192,8 @@ public class EditorTest {
         activity.setBitmap(EditorHelper.photo(100, 80, Color.GREEN));
         waitForFile(activity, "main_2.png");
 
-        View undo = binding(activity).btnUndo;
-        View redo = binding(activity).btnRedo;
+        View undo = activity.binding.btnUndo;
+        View redo = activity.binding.btnRedo;
         press(undo, activity, 1);
         assertEquals(Color.BLUE, activity.currentBitmap.getPixel(70, 10));
         press(undo, activity, 0);
@@ -228,11 +227,11 @@ public class EditorTest {
     public void saveWritesTheEditedPhotoOnlyWhenConfirmed() throws Exception {
         NorbeVelActivity activity = EditorHelper.open(halfRed());
         activity.setBitmap(EditorHelper.photo(100, 80, Color.BLUE));
-        binding(activity).btnSave.performClick();
+        activity.binding.btnSave.performClick();
         answer(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(0, savedFiles().length);
 
-        binding(activity).btnSave.performClick();
+        activity.binding.btnSave.performClick();
         answer(DialogInterface.BUTTON_POSITIVE);
         File[] files = savedFiles();
         assertEquals(1, files.length);
@@ -251,7 +250,7 @@ public class EditorTest {
         files[0].getParentFile().delete();
         assertTrue(files[0].getParentFile().createNewFile());
         ShadowToast.reset();
-        binding(activity).btnSave.performClick();
+        activity.binding.btnSave.performClick();
         answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals(1, shadowOf(activity.getApplication()).getBroadcastIntents().size());
         assertEquals(null, ShadowToast.getLatestToast());
@@ -260,10 +259,10 @@ public class EditorTest {
     @Test
     public void backClosesTheEditorOnlyWhenConfirmed() throws Exception {
         NorbeVelActivity activity = EditorHelper.open(halfRed());
-        binding(activity).btnBack.performClick();
+        activity.binding.btnBack.performClick();
         answer(DialogInterface.BUTTON_NEGATIVE);
         assertFalse(activity.isFinishing());
-        binding(activity).btnBack.performClick();
+        activity.binding.btnBack.performClick();
         answer(DialogInterface.BUTTON_POSITIVE);
         assertTrue(activity.isFinishing());
     }

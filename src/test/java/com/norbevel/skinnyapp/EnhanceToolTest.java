@@ -38,7 +38,7 @@ public class EnhanceToolTest {
             photo.setPixel(90 + i % 21, i / 21, Color.BLACK);
         }
         NorbeVelActivity activity = EditorHelper.open(photo);
-        ActivityBodyEditorBinding binding = EditorHelper.binding(activity);
+        ActivityBodyEditorBinding binding = activity.binding;
         binding.mainMenu.getChildAt(1).performClick();
         EnhanceTool tool = activity.enhanceTool;
         tool.seekBar.setProgress(100);

@@ -13,7 +13,6 @@ import java.util.concurrent.Callable;
 
 import unnamed.HeightTool;
 
-import static com.norbevel.skinnyapp.EditorHelper.binding;
 import static com.norbevel.skinnyapp.EditorHelper.dragPhoto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -25,7 +24,7 @@ public class HeightToolTest {
     }
 
     public static void undo(NorbeVelActivity activity, final HeightTool tool) throws Exception {
-        binding(activity).btnUndo.performClick();
+        activity.binding.btnUndo.performClick();
         EditorHelper.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -42,7 +41,7 @@ public class HeightToolTest {
             photo.setPixel(0, y, stripe(y));
         }
         NorbeVelActivity activity = EditorHelper.open(photo);
-        binding(activity).mainMenu.getChildAt(2).performClick();
+        activity.binding.mainMenu.getChildAt(2).performClick();
         HeightTool tool = activity.heightTool;
         // The photo lies at rows 20..99: stretch its rows 30..50 into all the room
         dragPhoto(activity, 0, 46, 0, 50);
@@ -50,9 +49,9 @@ public class HeightToolTest {
         tool.seekBar.setProgress(100);
         Bitmap stretched = tool.resultBitmap.copy(Bitmap.Config.ARGB_8888, false);
         undo(activity, tool);
-        binding(activity).btnRedo.performClick();
+        activity.binding.btnRedo.performClick();
         assertTrue(tool.resultBitmap.sameAs(stretched));
-        binding(activity).btnDone.performClick();
+        activity.binding.btnDone.performClick();
         Bitmap result = activity.currentBitmap;
         assertEquals(120, result.getHeight());
         for (int y = 0; y < 120; y++) {

@@ -9,7 +9,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import static com.norbevel.skinnyapp.EditorHelper.binding;
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
@@ -17,20 +16,20 @@ public class RefineToolTest {
     @Test
     public void dragPushesTheEdgeUndoAndRedo() throws Exception {
         NorbeVelActivity activity = EditorHelper.open(Bitmap.createScaledBitmap(EditorTest.halfRed(), 400, 320, false));
-        binding(activity).mainMenu.getChildAt(0).performClick();
+        activity.binding.mainMenu.getChildAt(0).performClick();
         Bitmap shown = EditorTest.shown(activity);
         EditorHelper.dragPhoto(activity, 170, 160, 230, 160);
         assertEquals(Color.RED, shown.getPixel(240, 160));
         assertEquals(Color.WHITE, shown.getPixel(200, 80));
         for (int i = 0; i < 10; i++) {
-            binding(activity).btnUndo.performClick();
+            activity.binding.btnUndo.performClick();
         }
         assertEquals(Color.WHITE, shown.getPixel(210, 160));
         for (int i = 0; i < 10; i++) {
-            binding(activity).btnRedo.performClick();
+            activity.binding.btnRedo.performClick();
         }
         assertEquals(Color.RED, shown.getPixel(240, 160));
-        binding(activity).btnDone.performClick();
+        activity.binding.btnDone.performClick();
         EditorHelper.waitForFile(activity, "main_1.png");
         assertEquals(1, activity.historyPosition);
     }

@@ -36,7 +36,7 @@ public class ShapeToolTest {
             photo.setPixel(90 + i % 20, i / 20, Color.BLACK);
         }
         NorbeVelActivity activity = open(photo);
-        ActivityBodyEditorBinding binding = binding(activity);
+        ActivityBodyEditorBinding binding = activity.binding;
         binding.mainMenu.getChildAt(3).performClick();
         final ShapeTool tool = activity.waistTool;
         Callable<Boolean> loaded = new Callable<Boolean>() {

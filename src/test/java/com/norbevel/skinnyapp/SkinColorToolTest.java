@@ -27,7 +27,7 @@ public class SkinColorToolTest {
             @Override
             public Boolean call() {
                 Bitmap shown = Bitmap.createBitmap(100, 80, Bitmap.Config.ARGB_8888);
-                binding(activity).imageView.getDrawable().draw(new Canvas(shown));
+                activity.binding.imageView.getDrawable().draw(new Canvas(shown));
                 int p = shown.getPixel(x, y);
                 return (Color.red(p) > Color.blue(p) + 40 ? 1 : Color.blue(p) > Color.red(p) + 40 ? 2 : 0) == hue;
             }
@@ -37,7 +37,7 @@ public class SkinColorToolTest {
     @Test
     public void paintsErasesRecoloursUndoesAndBlendsTheTint() throws Exception {
         activity = open(photo(100, 80, Color.GRAY));
-        ActivityBodyEditorBinding binding = binding(activity);
+        ActivityBodyEditorBinding binding = activity.binding;
         binding.mainMenu.getChildAt(5).performClick();
         // The tint is made off the UI thread: not in yet when the tool opens
         assertEquals(0, activity.skinColorTool.colorBitmap.getPixel(50, 40));
